@@ -1,0 +1,13 @@
+package pitb.gov.pk.traffic.status.location;
+
+import android.location.Location;
+
+public interface LocationManagerInterface {
+    /**
+     * Interface fields are implicitly static final, so every implementer shares this TAG.
+     */
+    String TAG = LocationManagerInterface.class.getSimpleName();
+
+    void locationFetched(Location tLocation, Location dLocation, String address, String lastUpdate);
+
+}
