@@ -43,8 +43,7 @@ public class SplashActivity extends Activity {
      */
     private final int SPLASH_DISPLAY_LENGTH = 3000;
     /**
-     * Permissions the app needs, filled by initPermissions; onRequestPermissionsResult compares
-     * its size with the result.
+     * Permissions the app needs, filled by initPermissions; only the ungranted ones are requested.
      */
     private List<String> mPermissionRequired = new ArrayList<>();
     /**
@@ -288,17 +287,17 @@ public class SplashActivity extends Activity {
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
         switch (requestCode) {
             case PERMISSION_REQUEST_CODE: {
-                // Resumes when the result lists as many permissions as are required, e.g. 2 of 2.
-                // Otherwise each denied entry shows a toast and the splash stays.
-                if (mPermissionRequired.size() == permissions.length) {
-                    resumeSplash();
-                } else {
-                    for (int i = 0; i < permissions.length; i++) {
-                        if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
-                            Toast.makeText(getApplicationContext(), "Please give all required permissions so application can work properly", Toast.LENGTH_SHORT).show();
-                        }
+                // Resumes when every requested permission is granted. Otherwise each denied entry
+                // shows a toast and the splash stays.
+                boolean isAllGranted = true;
+                for (int i = 0; i < permissions.length; i++) {
+                    if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
+                        isAllGranted = false;
+                        Toast.makeText(getApplicationContext(), "Please give all required permissions so application can work properly", Toast.LENGTH_SHORT).show();
                     }
-
+                }
+                if (isAllGranted) {
+                    resumeSplash();
                 }
                 return;
             }
