@@ -1,17 +1,16 @@
 package pitb.gov.pk.traffic.status;
 
-import android.Manifest;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
-import android.telephony.TelephonyManager;
 import android.widget.RadioGroup;
 import android.widget.RadioButton;
 import android.widget.Spinner;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
 import org.junit.runner.RunWith;
+import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -34,30 +33,29 @@ import static org.robolectric.Shadows.shadowOf;
 public class AppLauncher {
 
     public static void main(String[] args) {
-        System.exit(JUnitCore.runClasses(AppLauncher.class).wasSuccessful() ? 0 : 1);
+        Result result = JUnitCore.runClasses(AppLauncher.class);
+        for (Failure failure : result.getFailures()) {
+            System.err.println(failure.getTrace());
+        }
+        System.exit(result.wasSuccessful() ? 0 : 1);
     }
 
     @Test
     public void start() throws Exception {
         Constants.BASE_URL = "http://127.0.0.1:" + System.getProperty("stub.port", "8089") + "/index.php/api";
-        Context app = RuntimeEnvironment.getApplication();
-        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(Constants.STATIC_CORRECT_IMEI);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.READ_PHONE_STATE);
+        AppTestSupport.setImei(AppTestSupport.REGISTERED_IMEI);
+        AppTestSupport.grantPermissions();
 
-        Robolectric.buildActivity(SplashActivity.class).setup();
+        final SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        Intent next = null;
-        for (int i = 0; i < 200 && next == null; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-            next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        }
+        AppTestSupport.waitFor(() -> splash.isFinishing());
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         if (next == null || !next.getComponent().getClassName().equals(DashboardActivity.class.getName())) {
             throw new IllegalStateException("The splash did not open the dashboard; is the stub running at " + Constants.BASE_URL + "?");
         }
         DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class, next).setup().get();
 
-        System.out.println("Dashboard of " + Constants.STATIC_CORRECT_IMEI + " from " + Constants.BASE_URL);
+        System.out.println("Dashboard of " + AppTestSupport.REGISTERED_IMEI + " from " + Constants.BASE_URL);
         RadioGroup statuses = dashboard.findViewById(R.id.rg_action);
         for (int i = 0; i < statuses.getChildCount(); i++) {
             RadioButton status = (RadioButton) statuses.getChildAt(i);
