@@ -29,6 +29,10 @@ import static org.robolectric.Shadows.shadowOf;
 public abstract class AppTestSupport {
 
     public static final String REGISTERED_IMEI = Constants.STATIC_CORRECT_IMEI;
+    /**
+     * A BASE_URL where no server listens.
+     */
+    protected static final String NO_SERVER_URL = "http://127.0.0.1:9/index.php/api";
     protected static StubServer stub;
 
     @BeforeClass

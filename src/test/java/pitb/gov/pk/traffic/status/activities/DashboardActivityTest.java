@@ -145,7 +145,7 @@ public class DashboardActivityTest extends AppTestSupport {
         view(R.id.bt_submit).performClick();
         assertEquals("Please select current status", ShadowToast.getTextOfLatestToast());
 
-        Constants.BASE_URL = "http://127.0.0.1:9/index.php/api";
+        Constants.BASE_URL = NO_SERVER_URL;
         fillForm();
         view(R.id.bt_submit).performClick();
         assertFalse(view(R.id.bt_submit).isEnabled());

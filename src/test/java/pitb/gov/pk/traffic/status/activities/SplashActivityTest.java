@@ -85,7 +85,7 @@ public class SplashActivityTest extends AppTestSupport {
         new TrafficStatus("7", "Stored", "#000000", "1", 0).save();
         new PointList("9", "Stored point", "1").save();
         // A request would fail against nothing and close the splash instead.
-        Constants.BASE_URL = "http://127.0.0.1:9/index.php/api";
+        Constants.BASE_URL = NO_SERVER_URL;
 
         SplashActivity splash = startSplash();
         assertNull(shadowOf(splash).getLastRequestedPermission());
@@ -104,7 +104,7 @@ public class SplashActivityTest extends AppTestSupport {
 
         ShadowToast.reset();
         setImei(REGISTERED_IMEI);
-        Constants.BASE_URL = "http://127.0.0.1:9/index.php/api";
+        Constants.BASE_URL = NO_SERVER_URL;
         final SplashActivity serverDown = startSplash();
         waitFor(() -> serverDown.isFinishing());
         assertEquals(NOT_REGISTERED, ShadowToast.getTextOfLatestToast());
