@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.location.Location;
 import android.os.Bundle;
+import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.util.Log;
 import android.view.View;
@@ -123,7 +124,7 @@ public class DashboardActivity extends BaseActivityLocation {
             // Request code 0 with FLAG_UPDATE_CURRENT yields the same PendingIntent on every
             // onCreate, so the alarm manager replaces the earlier alarm instead of adding another.
             PendingIntent sender = PendingIntent.getBroadcast(getApplicationContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-            am.setInexactRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, RESTART_ACTIVITY_TIME, RESTART_ACTIVITY_TIME, sender);
+            am.setInexactRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + RESTART_ACTIVITY_TIME, RESTART_ACTIVITY_TIME, sender);
 
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -161,11 +162,11 @@ public class DashboardActivity extends BaseActivityLocation {
     }
 
     /**
-     * Returns null when no reason list is loaded. Otherwise, entry i is reason i, so a spinner
-     * position indexes getTrafficReason directly.
+     * Returns an empty array when no reason list is loaded. Otherwise, entry i is reason i, so a
+     * spinner position indexes getTrafficReason directly.
      */
     private String[] initArraySpinnerActions() {
-        String arraySpinnerReason[] = null;
+        String arraySpinnerReason[] = new String[0];
         try {
             if (TrafficWardanApplication.syncDataObject.getTrafficReason() != null) {
                 arraySpinnerReason = new String[TrafficWardanApplication.syncDataObject.getTrafficReason().size()];
@@ -277,6 +278,8 @@ public class DashboardActivity extends BaseActivityLocation {
                 }, Constants.BASE_URL + Constants.POST_TRAFFIC_ACTIVITY, "POST", mPostRequestParams, null);
             } catch (IOException e) {
                 e.printStackTrace();
+                disableForm(false);
+                showLoader(false);
             }
         } catch (Exception ex) {
             ex.printStackTrace();

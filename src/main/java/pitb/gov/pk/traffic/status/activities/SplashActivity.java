@@ -55,6 +55,11 @@ public class SplashActivity extends Activity {
      */
     private static final int PERMISSION_REQUEST_CODE = 1;
     private static final String TAG = SplashActivity.class.getSimpleName();
+    /**
+     * Runs the delayed step of resumeSplash; onDestroy removes it, so a splash that is left neither
+     * syncs nor opens the dashboard.
+     */
+    private Handler mSplashHandler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -85,7 +90,7 @@ public class SplashActivity extends Activity {
         try {
             // The Handler is created on the main thread, so the runnable also runs there after the
             // delay and may start activities and show toasts.
-            new Handler().postDelayed(new Runnable() {
+            mSplashHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     // With stored data no request is made; the server is contacted only when the
@@ -107,6 +112,12 @@ public class SplashActivity extends Activity {
         } catch (Exception e) {
             e.printStackTrace();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        mSplashHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     /**

@@ -5,7 +5,9 @@ import android.location.Location;
 import android.telephony.TelephonyManager;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.Calendar;
+import java.util.Locale;
 
 public class AppUtils {
 
@@ -27,9 +29,9 @@ public class AppUtils {
     }
 
     public static double roundTwoDecimals(double d) {
-        DecimalFormat twoDForm = new DecimalFormat("#.##");
-        // Rounds half-even: 0.125 gives 0.12 and 3.14159 gives 3.14. Parsing back depends on the
-        // default locale's decimal separator.
+        DecimalFormat twoDForm = new DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.ENGLISH));
+        // Rounds half-even: 0.125 gives 0.12 and 3.14159 gives 3.14. English symbols keep the "."
+        // that Double.valueOf parses back, whatever the default locale.
         return Double.valueOf(twoDForm.format(d));
     }
 

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.EditText;
@@ -32,6 +33,7 @@ import pitb.gov.pk.traffic.status.R;
 import pitb.gov.pk.traffic.status.TrafficWardanApplication;
 import pitb.gov.pk.traffic.status.constants.Constants;
 import pitb.gov.pk.traffic.status.dto.PointList;
+import pitb.gov.pk.traffic.status.dto.SyncDataObject;
 import pitb.gov.pk.traffic.status.dto.TrafficReason;
 import pitb.gov.pk.traffic.status.dto.TrafficStatus;
 
@@ -108,6 +110,15 @@ public class DashboardActivityTest extends AppTestSupport {
         assertEquals(2, to.getAdapter().getCount());
         assertEquals("Kalma Chowk", shownPoint(to, 0));
         assertEquals("Mall Road", shownPoint(to, 1));
+    }
+
+    @Test
+    public void pointsLoadWithoutReasons() {
+        TrafficReason.deleteAll(TrafficReason.class);
+        TrafficWardanApplication.syncDataObject = new SyncDataObject();
+        dashboard = Robolectric.buildActivity(DashboardActivity.class).setup().get();
+        assertEquals("Kalma Chowk", shownPoint(view(R.id.sp_point_from), 0));
+        assertEquals(2, ((Spinner) view(R.id.sp_point_to)).getAdapter().getCount());
     }
 
     @Test
@@ -191,6 +202,13 @@ public class DashboardActivityTest extends AppTestSupport {
         ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
         assertEquals(AlarmManager.ELAPSED_REALTIME_WAKEUP, alarm.getType());
         assertEquals(15 * 60 * 1000, alarm.getIntervalMs());
+
+        // A device up longer than 15 minutes: the first reminder is still 15 minutes away.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(20));
+        long created = SystemClock.elapsedRealtime();
+        Robolectric.buildActivity(DashboardActivity.class).setup();
+        alarm = alarms.peekNextScheduledAlarm();
+        assertTrue(alarm.getTriggerAtMs() >= created + 15 * 60 * 1000);
 
         alarm.operation.send();
         shadowOf(Looper.getMainLooper()).idle();
