@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -76,7 +77,8 @@ public class NetworkManager {
                             }
                         });
                         return;
-                    } catch (HttpError ex) {
+                    } catch (HttpError | JsonParseException ex) {
+                        // The server answered, so the request is not sent again.
                         mError = ex.getMessage();
                         break;
                     } catch (Exception ex) {
@@ -141,7 +143,7 @@ public class NetworkManager {
     }
 
     /**
-     * A reply outside 2xx: the server answered, so it is not sent again.
+     * A reply outside 2xx.
      */
     private static class HttpError extends IOException {
         HttpError(String message) {
