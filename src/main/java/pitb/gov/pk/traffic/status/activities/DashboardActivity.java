@@ -133,13 +133,13 @@ public class DashboardActivity extends BaseActivityLocation {
 
     private void initViews() {
         try {
-            sTrafficPointTo = (Spinner) findViewById(R.id.sp_point_to);
-            sTrafficPointFrom = (Spinner) findViewById(R.id.sp_point_from);
-            sReason = (Spinner) findViewById(R.id.sp_reason);
-            bSubmitUpdate = (Button) findViewById(R.id.bt_submit);
-            etComment = (EditText) findViewById(R.id.et_comment);
-            rGroupAction = (RadioGroup) findViewById(R.id.rg_action);
-            spLoginProgress = (ProgressBar) findViewById(R.id.login_progress);
+            sTrafficPointTo = findViewById(R.id.sp_point_to);
+            sTrafficPointFrom = findViewById(R.id.sp_point_from);
+            sReason = findViewById(R.id.sp_reason);
+            bSubmitUpdate = findViewById(R.id.bt_submit);
+            etComment = findViewById(R.id.et_comment);
+            rGroupAction = findViewById(R.id.rg_action);
+            spLoginProgress = findViewById(R.id.login_progress);
 
             for (int i = 0; i < TrafficWardanApplication.syncDataObject.getTrafficStatus().size(); i++) {
                 RadioButton button = new RadioButton(this);
@@ -197,7 +197,7 @@ public class DashboardActivity extends BaseActivityLocation {
                 @Override
                 public void onCheckedChanged(RadioGroup group, int checkedId) {
                     try {
-                        RadioButton selectedRadioButton = (RadioButton) findViewById(checkedId);
+                        RadioButton selectedRadioButton = findViewById(checkedId);
                         mAction = selectedRadioButton.getText().toString();
                         if (Integer.valueOf(selectedRadioButton.getTag().toString()) == showReason) {
                             sReason.setVisibility(View.VISIBLE);
