@@ -45,6 +45,7 @@ import pitb.gov.pk.traffic.status.dto.TrafficReason;
 import pitb.gov.pk.traffic.status.dto.TrafficStatus;
 import pitb.gov.pk.traffic.status.network.dto.APIParameter;
 import pitb.gov.pk.traffic.status.network.dto.RequestParams;
+import pitb.gov.pk.traffic.status.network.constants.NetworkConstants;
 import pitb.gov.pk.traffic.status.network.interfaces.NetworkManagerInterface;
 import pitb.gov.pk.traffic.status.utils.AppUtils;
 
@@ -100,15 +101,15 @@ public class DashboardActivity extends BaseActivityLocation {
         try {
             // A list is only replaced when its table has rows. With an empty table, whatever
             // syncDataObject already held stays in use.
-            if (TrafficStatus.count(TrafficStatus.class, null, null) >= 1) {
+            if (TrafficStatus.count(TrafficStatus.class, null, null) >= Constants.ONE) {
                 List<TrafficStatus> mTrafficStatus = TrafficStatus.listAll(TrafficStatus.class);
                 TrafficWardanApplication.syncDataObject.setTrafficStatus(mTrafficStatus);
             }
-            if (TrafficReason.count(TrafficReason.class, null, null) >= 1) {
+            if (TrafficReason.count(TrafficReason.class, null, null) >= Constants.ONE) {
                 List<TrafficReason> mTrafficReasons = TrafficReason.listAll(TrafficReason.class);
                 TrafficWardanApplication.syncDataObject.setTrafficReason(mTrafficReasons);
             }
-            if (PointList.count(PointList.class, null, null) >= 1) {
+            if (PointList.count(PointList.class, null, null) >= Constants.ONE) {
                 List<PointList> mTrafficPoints = PointList.listAll(PointList.class);
                 TrafficWardanApplication.syncDataObject.setPointList(mTrafficPoints);
             }
@@ -145,8 +146,8 @@ public class DashboardActivity extends BaseActivityLocation {
                 RadioButton button = new RadioButton(this);
                 button.setText(TrafficWardanApplication.syncDataObject.getTrafficStatus().get(i).getTrafficStatusName());
                 // The button ID is the status ID, so getCheckedRadioButtonId later gives the ID
-                // that is posted; -1 still means nothing is checked. A non-numeric ID throws here,
-                // which skips the remaining buttons, disableForm and the listeners.
+                // that is posted; View.NO_ID still means nothing is checked. A non-numeric ID throws
+                // here, which skips the remaining buttons, disableForm and the listeners.
                 button.setId(Integer.valueOf(TrafficWardanApplication.syncDataObject.getTrafficStatus().get(i).getTrafficStatusID()));
                 // The tag holds the status's has-reason flag. The check listener compares it with
                 // showReason (1) to show the reason spinner.
@@ -247,7 +248,7 @@ public class DashboardActivity extends BaseActivityLocation {
         try {
             showLoader(true);
             RequestParams mPostRequestParams = new RequestParams();
-            mPostRequestParams.getmParameters().add(new APIParameter("json_data", prepareJSONToPost()));
+            mPostRequestParams.getmParameters().add(new APIParameter(NetworkConstants.PARAM_DATA, prepareJSONToPost()));
 
             try {
                 TrafficWardanApplication.mNetManager.networkSubmitRequest(new NetworkManagerInterface() {
@@ -275,7 +276,7 @@ public class DashboardActivity extends BaseActivityLocation {
                         showLoader(false);
                         Log.i(TAG + "<Failure>", networkResponse);
                     }
-                }, Constants.BASE_URL + Constants.POST_TRAFFIC_ACTIVITY, "POST", mPostRequestParams, null);
+                }, Constants.BASE_URL + Constants.POST_TRAFFIC_ACTIVITY, NetworkConstants.NETWORK_METHORD_POST, mPostRequestParams, null);
             } catch (IOException e) {
                 e.printStackTrace();
                 disableForm(false);
@@ -301,13 +302,13 @@ public class DashboardActivity extends BaseActivityLocation {
 
             preferences = PreferenceManager.getDefaultSharedPreferences(this);
             // 1 is assumed when no version has been stored yet.
-            int mVersionNumber = preferences.getInt("version_number", 1);
+            int mVersionNumber = preferences.getInt(Constants.KEY_VERSION, 1);
             // When the server version differs, the new number is saved first. Cached statuses and
             // points are then deleted and SplashActivity is started.
             if (mVersionNumber != Integer.parseInt(s)) {
                 SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
                 SharedPreferences.Editor editor = preferences.edit();
-                editor.putInt("version_number", Integer.parseInt(s));
+                editor.putInt(Constants.KEY_VERSION, Integer.parseInt(s));
                 editor.commit();
 
                 TrafficStatus.deleteAll(TrafficStatus.class);
@@ -385,7 +386,7 @@ public class DashboardActivity extends BaseActivityLocation {
     public boolean isValid() {
         boolean isValid = true;
         try {
-            if (rGroupAction.getCheckedRadioButtonId() == -1) {
+            if (rGroupAction.getCheckedRadioButtonId() == View.NO_ID) {
                 Toast.makeText(getApplicationContext(), "Please select current status", Toast.LENGTH_SHORT).show();
                 isValid = false;
             }

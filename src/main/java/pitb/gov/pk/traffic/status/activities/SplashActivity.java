@@ -28,6 +28,7 @@ import pitb.gov.pk.traffic.status.dto.TrafficReason;
 import pitb.gov.pk.traffic.status.dto.TrafficStatus;
 import pitb.gov.pk.traffic.status.network.dto.APIParameter;
 import pitb.gov.pk.traffic.status.network.dto.RequestParams;
+import pitb.gov.pk.traffic.status.network.constants.NetworkConstants;
 import pitb.gov.pk.traffic.status.network.interfaces.NetworkManagerInterface;
 import pitb.gov.pk.traffic.status.network.utils.NetworkUtils;
 import pitb.gov.pk.traffic.status.utils.AppUtils;
@@ -175,7 +176,7 @@ public class SplashActivity extends Activity {
             RequestParams mPostRequestParams = new RequestParams();
             // The IMEI is the only request parameter; onSuccess treats an empty status list in the
             // reply as an unregistered device.
-            mPostRequestParams.getmParameters().add(new APIParameter("imei_number", AppUtils.getIMEINumber(getApplicationContext())));
+            mPostRequestParams.getmParameters().add(new APIParameter(NetworkConstants.PARAM_IMEI, AppUtils.getIMEINumber(getApplicationContext())));
 
             TrafficWardanApplication.mNetManager.networkSubmitRequest(new NetworkManagerInterface() {
                 @Override
@@ -249,7 +250,7 @@ public class SplashActivity extends Activity {
                     Toast.makeText(getApplicationContext(), "Your IMEI number is not registered!!!", Toast.LENGTH_SHORT).show();
                     finish();
                 }
-            }, NetworkUtils.getGetURL(Constants.BASE_URL + Constants.GET_TRAFFIC_STATUS, mPostRequestParams), "GET", SyncDataObject.class, null, null);
+            }, NetworkUtils.getGetURL(Constants.BASE_URL + Constants.GET_TRAFFIC_STATUS, mPostRequestParams), NetworkConstants.NETWORK_METHORD_GET, SyncDataObject.class, null, null);
         } catch (IOException e) {
             e.printStackTrace();
         }

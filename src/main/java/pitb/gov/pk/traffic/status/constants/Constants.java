@@ -7,7 +7,7 @@ package pitb.gov.pk.traffic.status.constants;
 public class Constants {
 
     /**
-     * Minimum number of stored TrafficStatus rows at which SplashActivity skips the server sync.
+     * Minimum number of stored rows at which a table counts as filled, so it is read, not synced.
      */
     public static final int ONE = 1;
     public static final String SUCCESS = "success";
