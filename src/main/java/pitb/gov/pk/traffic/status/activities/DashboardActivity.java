@@ -295,20 +295,19 @@ public class DashboardActivity extends BaseActivityLocation {
     private void parseResponseSubmit(String apiResponse) throws JSONException {
         try {
             JSONObject jsonObject = new JSONObject(apiResponse);
-            String status = jsonObject.has("Response") ? jsonObject.getString("Response").toLowerCase(Locale.ENGLISH) : "";
+            String response = jsonObject.has("Response") ? jsonObject.getString("Response").toLowerCase(Locale.ENGLISH) : "";
 
-            jsonObject = new JSONObject(status);
-            String s = jsonObject.has("version_num") ? jsonObject.getString("version_num").toLowerCase(Locale.ENGLISH) : "";
+            jsonObject = new JSONObject(response);
+            String serverVersion = jsonObject.has("version_num") ? jsonObject.getString("version_num").toLowerCase(Locale.ENGLISH) : "";
 
             preferences = PreferenceManager.getDefaultSharedPreferences(this);
             // 1 is assumed when no version has been stored yet.
             int mVersionNumber = preferences.getInt(Constants.KEY_VERSION, 1);
             // When the server version differs, the new number is saved first. Cached statuses and
             // points are then deleted and SplashActivity is started.
-            if (mVersionNumber != Integer.parseInt(s)) {
-                SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
+            if (mVersionNumber != Integer.parseInt(serverVersion)) {
                 SharedPreferences.Editor editor = preferences.edit();
-                editor.putInt(Constants.KEY_VERSION, Integer.parseInt(s));
+                editor.putInt(Constants.KEY_VERSION, Integer.parseInt(serverVersion));
                 editor.commit();
 
                 TrafficStatus.deleteAll(TrafficStatus.class);
@@ -347,14 +346,14 @@ public class DashboardActivity extends BaseActivityLocation {
      */
     private String prepareJSONToPost() {
         try {
-            PostData mTestPostData = new PostData();
+            PostData mPostData = new PostData();
             AppDetails mAppDetail = new AppDetails();
             mAppDetail.setDateTime(AppUtils.getDateTime());
             mAppDetail.setImeiNumber(AppUtils.getIMEINumber(getApplicationContext()));
             // Sent as "lat,lng" from the latest fix, or from the default location if there is none
             // yet.
             mAppDetail.setLocation(TrafficWardanApplication.mCurrentLocation.getLatitude() + "," + TrafficWardanApplication.mCurrentLocation.getLongitude());
-            mTestPostData.setAppDetails(mAppDetail);
+            mPostData.setAppDetails(mAppDetail);
 
             FormData mFormData = new FormData();
             mFormData.setStatusId(rGroupAction.getCheckedRadioButtonId());
@@ -370,8 +369,8 @@ public class DashboardActivity extends BaseActivityLocation {
             mFormData.setPointIDTo(((PointList) sTrafficPointTo.getSelectedItem()).getTrafficPointID());
             mFormData.setPointIDFrom(((PointList) sTrafficPointFrom.getSelectedItem()).getTrafficPointID());
             mFormData.setDescription(etComment.getText().toString());
-            mTestPostData.setFormData(mFormData);
-            return new Gson().toJson(mTestPostData);
+            mPostData.setFormData(mFormData);
+            return new Gson().toJson(mPostData);
         } catch (Exception ex) {
             ex.printStackTrace();
         }

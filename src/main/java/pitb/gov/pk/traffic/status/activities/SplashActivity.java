@@ -126,7 +126,7 @@ public class SplashActivity extends Activity {
      * and loads it into the shared sync object
      */
     private boolean isSync() {
-        boolean isToSync = true;
+        boolean isSynced = true;
         try {
             // Only the TrafficStatus row count decides; reasons and points are loaded whatever
             // their row count, even zero.
@@ -144,14 +144,14 @@ public class SplashActivity extends Activity {
                 List<PointList> mPointList = PointList.listAll(PointList.class);
                 TrafficWardanApplication.syncDataObject.setPointList(mPointList);
 
-                isToSync = true;
+                isSynced = true;
             } else {
-                isToSync = false;
+                isSynced = false;
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return isToSync;
+        return isSynced;
     }
 
     /**
