@@ -55,7 +55,7 @@ public class BaseActivityLocation extends Activity implements LocationManagerInt
      * Keeps the fix so the next call gets it as the previous one.
      */
     @Override
-    public void locationFetched(Location tLocation, Location dLocation, String address, String lastUpdate) {
-        mPreviousLocation = tLocation;
+    public void locationFetched(Location location, Location oldLocation, String time, String locationProvider) {
+        mPreviousLocation = location;
     }
 }

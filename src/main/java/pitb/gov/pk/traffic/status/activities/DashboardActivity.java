@@ -418,10 +418,10 @@ public class DashboardActivity extends BaseActivityLocation {
     }
 
     @Override
-    public void locationFetched(Location mLocal, Location oldLocation, String time, String locationProvider) {
+    public void locationFetched(Location location, Location oldLocation, String time, String locationProvider) {
         try {
-            super.locationFetched(mLocal, oldLocation, time, locationProvider);
-            TrafficWardanApplication.mCurrentLocation = mLocal;
+            super.locationFetched(location, oldLocation, time, locationProvider);
+            TrafficWardanApplication.mCurrentLocation = location;
         } catch (Exception ex) {
             ex.printStackTrace();
         }

@@ -8,6 +8,6 @@ public interface LocationManagerInterface {
      */
     String TAG = LocationManagerInterface.class.getSimpleName();
 
-    void locationFetched(Location tLocation, Location dLocation, String address, String lastUpdate);
+    void locationFetched(Location location, Location oldLocation, String time, String locationProvider);
 
 }
