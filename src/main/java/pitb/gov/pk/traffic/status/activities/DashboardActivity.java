@@ -43,9 +43,9 @@ import pitb.gov.pk.traffic.status.dto.PointList;
 import pitb.gov.pk.traffic.status.dto.PostData;
 import pitb.gov.pk.traffic.status.dto.TrafficReason;
 import pitb.gov.pk.traffic.status.dto.TrafficStatus;
+import pitb.gov.pk.traffic.status.network.constants.NetworkConstants;
 import pitb.gov.pk.traffic.status.network.dto.APIParameter;
 import pitb.gov.pk.traffic.status.network.dto.RequestParams;
-import pitb.gov.pk.traffic.status.network.constants.NetworkConstants;
 import pitb.gov.pk.traffic.status.network.interfaces.NetworkManagerInterface;
 import pitb.gov.pk.traffic.status.utils.AppUtils;
 
